@@ -1,0 +1,26 @@
+package com.weldeno.moduel.login;
+
+import android.app.Activity;
+
+import com.weldeno.local.SdkSession;
+import com.rallero.api.LoginCallBack;
+
+public class LoginHelper {
+
+    public static void doLogin(Activity activity, LoginCallBack callBack, boolean isSwitchAccount) {
+        boolean hasAccount = SdkSession.getInstance().hasAccount();
+        BaseLoginDialog loginDialog = null;
+
+        if (hasAccount && isSwitchAccount) {
+            loginDialog = new AutoLoginDialog(activity, callBack);
+        }
+        else if (hasAccount) {
+            loginDialog = new LoginDialog(activity, callBack);
+        }
+        else {
+            loginDialog = new LoginDialog(activity, callBack);
+        }
+
+        loginDialog.show();
+    }
+}

@@ -1,0 +1,27 @@
+package com.weldeno.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeUtils {
+    /**
+     * Date only, in the default time zone. A new formatter each call avoids sharing
+     * SimpleDateFormat, which is not thread-safe.
+     */
+    public static String getTimeString() {
+        long timeTemp = System.currentTimeMillis();
+        Date d = new Date(timeTemp);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
+        return sf.format(d);
+    }
+
+    /**
+     * Date plus 24-hour time to the second.
+     */
+    public static String getTimeString2() {
+        long timeTemp = System.currentTimeMillis();
+        Date d = new Date(timeTemp);
+        SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return sf.format(d);
+    }
+}
