@@ -90,6 +90,7 @@ public class RalleRo {
     public static void login(Activity context, LoginCallBack callBack, boolean allowAutoLogin, boolean isShowProtocol) {
         // isShowProtocol is not passed on, so both overloads behave the same.
         SdkSession.isContextNull(context);
+        GoogleProductMgr.getInstance().InitBillingClient(context);
         LoginHelper.doLogin(context, callBack, allowAutoLogin);
     }
 
@@ -373,6 +374,7 @@ public class RalleRo {
     public static void appStartUp(Application application) {
         // Firebase is initialised before Adjust. This needs the Application, not an Activity.
         FirebaseApp.initializeApp(application);
+        FirebaseMgr.getInstance().init(application);
         AdjustMgr.getInstance().init(application);
     }
 

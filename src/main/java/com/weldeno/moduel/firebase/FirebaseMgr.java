@@ -39,7 +39,7 @@ public class FirebaseMgr {
         return instance;
     }
 
-    private void init(Context context) {
+    public void init(Context context) {
         this.mContext = context;
         analytics = FirebaseAnalytics.getInstance(context);
     }

@@ -18,7 +18,7 @@ public class LoginHelper {
             loginDialog = new LoginDialog(activity, callBack);
         }
         else {
-            loginDialog = new LoginDialog(activity, callBack);
+            loginDialog = new SelectorLoginDialog(activity, callBack);
         }
 
         loginDialog.show();
