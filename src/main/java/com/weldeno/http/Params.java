@@ -46,14 +46,14 @@ public class Params {
      * 将请求连接设置为账号的http地址 ，不需要填写 http + 域名
      */
     public void setPassportUrl(String url) {
-        this.url = "https://account.sdk.example/" + url;
+        this.url = HttpConsts.getPassportUrl() + url;
     }
 
     /**
      * 将请求连接设置为支付的http地址， 不需要填写 http + 域名
      */
     public void setPayUrl(String url) {
-        this.url = "https://billing.sdk.example/" + url;
+        this.url = HttpConsts.getPayUrl() + url;
     }
 
     public void setKV(String key, String value) {

@@ -1,0 +1,7 @@
+package com.rallero.api;
+
+public interface EnterGameCallBack {
+    void success();
+
+    void exit();
+}

@@ -1,0 +1,7 @@
+package com.rallero.api;
+
+public interface GameCallBack {
+    void success();
+
+    void failed(String msg);
+}

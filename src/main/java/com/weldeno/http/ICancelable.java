@@ -1,0 +1,5 @@
+package com.weldeno.http;
+
+public interface ICancelable {
+    void cancel();
+}

@@ -1,0 +1,11 @@
+package com.weldeno.ui.widget;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class CHToast {
+
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Google Play Billing library: owned purchases (stubs/, see README).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
