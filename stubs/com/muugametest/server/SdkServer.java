@@ -345,7 +345,8 @@ public class SdkServer {
                 if (!checkCode(email(user), p.optString("ac"))) {
                     return reply(BAD_CODE, "wrong code", null);
                 }
-                user.pw = p.optString("np");
+                // The new password comes as typed; logins send its MD5, so that is what is kept.
+                user.pw = md5(p.optString("np"));
                 break;
             case "account/findAccount": {
                 JSONArray list = new JSONArray();
@@ -416,11 +417,15 @@ public class SdkServer {
         for (String key : keys) {
             sb.append(sb.length() == 0 ? "" : "&").append(key).append('=').append(p.optString(key));
         }
-        sb.append(appKey);
+        return md5(sb.append(appKey).toString()).toUpperCase(Locale.US);
+    }
+
+    /** Lower-case hex MD5, as the SDK hashes passwords. */
+    private static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b));
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
             }
             return hex.toString();
         } catch (NoSuchAlgorithmException ex) {
