@@ -131,20 +131,20 @@ public class FirebaseMgr {
 
         // Tier events are cumulative. A payment logs its own tier and every lower one, so 10 USD
         // logs 0_99, 4_99 and 9_99. Below 0.99 USD no tier event is logged.
-        if(usdMoney<0.99){}else if(usdMoney>=0.99&&usdMoney<4.99){
+        if(usdMoney<0.99f){}else if(usdMoney>=0.99f&&usdMoney<4.99f){
             if (analytics == null) {
                 init(mContext);
             }
             Bundle bundle = new Bundle();
             analytics.logEvent("充值_0_99", bundle);
-        }else if(usdMoney>=4.99&&usdMoney<9.99){
+        }else if(usdMoney>=4.99f&&usdMoney<9.99f){
             if (analytics == null) {
                 init(mContext);
             }
             Bundle bundle = new Bundle();
             analytics.logEvent("充值_0_99", bundle);
             analytics.logEvent("充值_4_99", bundle);
-        }else if(usdMoney>=9.99&&usdMoney<29.99){
+        }else if(usdMoney>=9.99f&&usdMoney<29.99f){
             if (analytics == null) {
                 init(mContext);
             }
@@ -152,7 +152,7 @@ public class FirebaseMgr {
             analytics.logEvent("充值_0_99", bundle);
             analytics.logEvent("充值_4_99", bundle);
             analytics.logEvent("充值_9_99", bundle);
-        }else if(usdMoney>=29.99&&usdMoney<49.99){
+        }else if(usdMoney>=29.99f&&usdMoney<49.99f){
             if (analytics == null) {
                 init(mContext);
             }
@@ -161,7 +161,7 @@ public class FirebaseMgr {
             analytics.logEvent("充值_4_99", bundle);
             analytics.logEvent("充值_9_99", bundle);
             analytics.logEvent("充值_29_99", bundle);
-        }else if(usdMoney>=49.99&&usdMoney<99.99){
+        }else if(usdMoney>=49.99f&&usdMoney<99.99f){
             if (analytics == null) {
                 init(mContext);
             }
@@ -171,7 +171,7 @@ public class FirebaseMgr {
             analytics.logEvent("充值_9_99", bundle);
             analytics.logEvent("充值_29_99", bundle);
             analytics.logEvent("充值_49_99", bundle);
-        }else if(usdMoney>=99.99){
+        }else if(usdMoney>=99.99f){
             if (analytics == null) {
                 init(mContext);
             }

@@ -434,24 +434,21 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
                         });
                         return;
                     }
-                    // The timer is built once per manager and keeps the list and listener of the
-                    // call that created it, so every later 3-second retry re-verifies that first
-                    // list.
-                    if (verifyCountTimer == null) {
-                        // 3000 ms with unused 1000 ms ticks; only onFinish, which re-sends the
-                        // verification, matters.
-                        verifyCountTimer = new CountDownTimer(3000, 1000) {
-                            @Override
-                            public void onTick(long millisUntilFinished) {
+                    // A timer is built for each failure, so each 3-second retry re-verifies the
+                    // list and listener of the call that failed.
+                    // 3000 ms with unused 1000 ms ticks; only onFinish, which re-sends the
+                    // verification, matters.
+                    verifyCountTimer = new CountDownTimer(3000, 1000) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
 
-                            }
+                        }
 
-                            @Override
-                            public void onFinish() {
-                                verifyPayOrder(list, payListener);
-                            }
-                        };
-                    }
+                        @Override
+                        public void onFinish() {
+                            verifyPayOrder(list, payListener);
+                        }
+                    };
                     verifyCountTimer.start();
 
                 } else {

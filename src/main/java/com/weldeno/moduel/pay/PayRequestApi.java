@@ -45,7 +45,7 @@ public class PayRequestApi {
         // 原始价格 获取的以微为单位
         long paValue = skuDetails.getOriginalPriceAmountMicros();
         LogUtil.debugLog("getOrder_Pa_Value:" + paValue + "__" + (paValue / 1000000f));
-        params.setKV("pa", paValue / 1000000f);
+        params.setKV("pa", (float) (paValue / 1000000d));
         params.setKV("u", skuDetails.getPriceCurrencyCode());
 
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
