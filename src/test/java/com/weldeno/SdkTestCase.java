@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestCase {
     public static final String APP_KEY = "e2f1c7a09b3d4d58a6c1f0b7d2e9a4c3";
-    /** The server's latest game version; SourceInfo.xml's version is below it only in tests that say so. */
+    /** The shared server's CDN folder; its latest game version is SourceInfo.xml's, so init finds no update. */
     public static final File CDN = new File("target/test-cdn");
     protected static SdkServer server;
     private static int names;
