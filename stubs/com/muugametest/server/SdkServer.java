@@ -81,6 +81,7 @@ public class SdkServer {
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
 
+    /** Lower-cased account names to users. */
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> usersById = new HashMap<>();
     /** "tp:ta" and guest device numbers to user names. */
@@ -129,7 +130,7 @@ public class SdkServer {
 
     /** Replaces the user's current token, so the one the SDK holds becomes stale. */
     public synchronized void expireToken(String userName) {
-        users.get(userName).token = newToken();
+        account(userName).token = newToken();
     }
 
     private synchronized void serve(HttpExchange ex) throws IOException {
@@ -201,7 +202,7 @@ public class SdkServer {
         }
         String un = p.optString("un"), pw = p.optString("pw"), dn = p.optString("dn");
         String ps = p.optString("ps"), cr = p.optString("cr"), e = p.optString("e");
-        User user = users.get(un);
+        User user = account(un);
         JSONObject data = new JSONObject();
         switch (path) {
             case "sdk/init":
@@ -253,7 +254,7 @@ public class SdkServer {
                     user = newUser(prefix + (usersById.size() + 10001), newToken().substring(0, 12));
                     thirdUsers.put(tp + ":" + ta, user.name);
                 } else {
-                    user = users.get(name);
+                    user = account(name);
                 }
                 data.put("passwd", user.pw);
                 return login(user, dn, data);
@@ -263,7 +264,7 @@ public class SdkServer {
                     return reply(BAD_PARAM, "missing dn", null);
                 }
                 if (guests.containsKey(dn)) {
-                    user = users.get(guests.get(dn));
+                    user = account(guests.get(dn));
                 } else {
                     user = newUser("guest_" + (usersById.size() + 10001), null);
                     guests.put(dn, user.name);
@@ -325,11 +326,12 @@ public class SdkServer {
                 me.email = e;
                 break;
             case "account/sendCode": {
-                user = users.get(e);
+                user = account(e);
                 if (user == null) {
                     return reply(BAD_LOGIN, "unknown account", null);
                 }
-                String mail = email(user);
+                // Only an email verified through user/verifyEmail is bound; an email-shaped name is not.
+                String mail = user.email;
                 if (mail == null) {
                     return reply(NO_EMAIL, "no email bound to this account", new JSONObject().put("kf_email", SERVICE_EMAIL));
                 }
@@ -338,11 +340,11 @@ public class SdkServer {
                 break;
             }
             case "account/modifyPasswd":
-                user = users.get(e);
+                user = account(e);
                 if (user == null || p.optString("np").isEmpty()) {
                     return reply(BAD_PARAM, "unknown account or empty password", null);
                 }
-                if (!checkCode(email(user), p.optString("ac"))) {
+                if (!checkCode(user.email, p.optString("ac"))) {
                     return reply(BAD_CODE, "wrong code", null);
                 }
                 // The new password comes as typed; logins send its MD5, so that is what is kept.
@@ -354,7 +356,7 @@ public class SdkServer {
                 Collections.reverse(names);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 for (String name : names) {
-                    User u = users.get(name);
+                    User u = account(name);
                     list.put(new JSONObject().put("username", u.name).put("login_state", u.lastServer)
                             .put("last_login", format.format(new Date(u.lastLogin))));
                 }
@@ -439,7 +441,7 @@ public class SdkServer {
         user.name = name;
         user.pw = pw;
         user.autoToken = newToken();
-        users.put(name, user);
+        users.put(name.toLowerCase(Locale.US), user);
         usersById.put(user.id, user);
         return user;
     }
@@ -466,9 +468,9 @@ public class SdkServer {
         return devices.get(dn);
     }
 
-    /** The verified email, else the name when it is an email address, else null. */
-    private static String email(User user) {
-        return user.email != null ? user.email : user.name.contains("@") ? user.name : null;
+    /** The user of this account name, whatever its case. */
+    private User account(String name) {
+        return users.get(name.toLowerCase(Locale.US));
     }
 
     private void mail(String address) {

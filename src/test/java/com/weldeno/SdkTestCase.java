@@ -90,7 +90,10 @@ public abstract class SdkTestCase {
 
     /** Registers and logs in a new user through the SDK's own request; answers its name. */
     protected String registerNewUser() throws Exception {
-        String name = newName();
+        return registerUser(newName());
+    }
+
+    protected String registerUser(String name) throws Exception {
         final AtomicReference<String> result = new AtomicReference<>();
         LoginRequestApi.loginRegister(name, CryptionUtil.encodeMd5("secret1"), listener(result));
         waitFor(() -> result.get() != null);

@@ -9,11 +9,13 @@ import com.weldeno.local.SdkSession;
 import com.weldeno.local.UserDBHelper;
 import com.weldeno.moduel.login.LoginUserInfo;
 import com.weldeno.moduel.login.SelectorLoginDialog;
+import com.weldeno.service.MuuFirebaseMessagingService;
 import com.weldeno.ui.widget.CHAlertDialog;
 import com.weldeno.utils.CryptionUtil;
 import com.weldeno.utils.FileUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +35,12 @@ public class StartUpJobTest extends SdkTestCase {
         RalleRo.tutorialComplete(activity, "Hero", 3);
         assertTrue(ShadowLog.getLogsForTag("Adjust").toString().contains("trackEvent vuyfqg"));
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("完成新手任务"));
+
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(activity.getPackageName());
+        assertEquals(MuuFirebaseMessagingService.class.getName(),
+                activity.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        Robolectric.buildService(MuuFirebaseMessagingService.class).create().get().onNewToken("t2");
+        assertTrue(ShadowLog.getLogsForTag("Adjust").toString().contains("setPushToken t2"));
     }
 
     @Test

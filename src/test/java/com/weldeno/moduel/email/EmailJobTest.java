@@ -1,6 +1,8 @@
 package com.weldeno.moduel.email;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import com.rallero.api.LoginCallBack;
 import com.rallero.api.RalleRo;
 import com.weldeno.SdkTestCase;
 import com.weldeno.moduel.login.LoginDialog;
+import com.weldeno.ui.widget.CHAlertDialog;
 import com.weldeno.ui.widget.CHAuthCodeView;
 import com.weldeno.ui.widget.CHEditText;
 import com.weldeno.utils.ViewUtil;
@@ -26,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,17 +70,33 @@ public class EmailJobTest extends SdkTestCase {
         return showing(LoginDialog.class);
     }
 
-    @Test
-    public void forgetPasswordChecksThePictureCodeAndSetsANewPassword() throws Exception {
-        startSdk();
-        String name = registerNewUser();
-        startSdk();
-        LoginDialog login = loginDialog();
+    /** The login dialog's forgotten-password step for this account, its picture code typed. */
+    private ForgetDialog forgetDialog(LoginDialog login, String name) throws Exception {
         click(login, "ch_dialog_login_forget");
         ForgetDialog forget = showing(ForgetDialog.class);
         assertFalse(login.isShowing());
-        CHAuthCodeView codeView = view(forget, "ch_dialog_forget_auth_view");
         type(forget, "ch_dialog_forget_edit_email", name);
+        type(forget, "ch_dialog_forget_edit_code", ((CHAuthCodeView) view(forget, "ch_dialog_forget_auth_view")).getAuthCode());
+        return forget;
+    }
+
+    @Test
+    public void forgetPasswordChecksThePictureCodeAndSetsANewPasswordByTheBoundEmail() throws Exception {
+        startSdk();
+        String name = registerNewUser();
+        String bound = "bound_" + name;
+        BindEmailDialog bind = new BindEmailDialog(activity);
+        bind.show();
+        type(bind, "ch_dialog_bind_email_edit_email", bound);
+        click(bind, "ch_dialog_bind_email_btn_send");
+        waitFor(() -> server.lastCode(bound) != null);
+        type(bind, "ch_dialog_bind_email_edit_code", server.lastCode(bound));
+        click(bind, "ch_dialog_bind_email_link");
+        waitFor(() -> !bind.isShowing());
+        startSdk();
+        LoginDialog login = loginDialog();
+        ForgetDialog forget = forgetDialog(login, name);
+        CHAuthCodeView codeView = view(forget, "ch_dialog_forget_auth_view");
         type(forget, "ch_dialog_forget_edit_code", codeView.getAuthCode() + "1");
         codeView.setText("");
         int sent = ShadowLog.getLogsForTag("HttpClient").size();
@@ -88,7 +108,8 @@ public class EmailJobTest extends SdkTestCase {
         type(forget, "ch_dialog_forget_edit_code", codeView.getAuthCode());
         click(forget, "ch_dialog_forget_submit");
         ForgetPwdDialog reset = showing(ForgetPwdDialog.class);
-        assertNotNull(server.lastCode(name));
+        assertNull(server.lastCode(name));
+        assertNotNull(server.lastCode(bound));
         View send = view(reset, "ch_dialog_forget_btn_send");
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -96,7 +117,7 @@ public class EmailJobTest extends SdkTestCase {
         assertEquals(View.VISIBLE, send.getVisibility());
         click(reset, "ch_dialog_forget_btn_send");
         waitFor(() -> send.getVisibility() == View.INVISIBLE);
-        type(reset, "ch_dialog_forget_edit_code", server.lastCode(name));
+        type(reset, "ch_dialog_forget_edit_code", server.lastCode(bound));
         type(reset, "ch_dialog_forget_edit_pwd", "newpw1");
         click(reset, "ch_dialog_forget_btn");
         waitFor(login::isShowing);
@@ -105,6 +126,22 @@ public class EmailJobTest extends SdkTestCase {
         type(login, "ch_dialog_login_edit_pwd", "newpw1");
         click(login, "ch_dialog_login_entergame");
         loggedInAs(name);
+    }
+
+    @Test
+    public void forgetPasswordOfAnAccountWithNoBoundEmailShowsCustomerService() throws Exception {
+        startSdk();
+        String name = registerNewUser();
+        startSdk();
+        ForgetDialog forget = forgetDialog(loginDialog(), name);
+        click(forget, "ch_dialog_forget_submit");
+        CHAlertDialog service = showing(CHAlertDialog.class);
+        assertTrue(forget.isShowing());
+        assertTrue(((TextView) view(service, "ch_alert_content")).getText().toString().endsWith(SdkServer.SERVICE_EMAIL));
+        click(service, "ch_alert_ok");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(SdkServer.SERVICE_EMAIL, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertFalse(service.isShowing());
     }
 
     @Test

@@ -91,7 +91,8 @@ public class LoginJobTest extends SdkTestCase {
     @Test
     public void normalLoginChecksFieldsAndShowsTheServersRefusal() throws Exception {
         startSdk();
-        String name = registerNewUser();
+        // Registered with capitals; the dialog sends and keeps the name lower-cased, and it still logs in.
+        String name = registerUser("Cuong_" + newName());
         startSdk();
         RalleRo.login(activity, callBack, false);
         LoginDialog dialog = showing(LoginDialog.class);
@@ -113,9 +114,9 @@ public class LoginJobTest extends SdkTestCase {
         assertEquals("wrong user name or password", ShadowToast.getTextOfLatestToast());
         type(dialog, "ch_dialog_login_edit_pwd", "secret1");
         click(dialog, "ch_dialog_login_entergame");
-        assertEquals(name, loggedIn(".+"));
+        assertEquals(name.toLowerCase(), loggedIn(".+"));
         assertFalse(dialog.isShowing());
-        assertEquals(name, UserDBHelper.getUserList(activity).get(0).userName);
+        assertEquals(name.toLowerCase(), UserDBHelper.getUserList(activity).get(0).userName);
     }
 
     @Test
