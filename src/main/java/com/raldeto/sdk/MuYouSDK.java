@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class MuYouSDK {
     private static final String TAG = "MuYouSDK";
-    private static MuYouSDK instance;
+    private static volatile MuYouSDK instance;
     private boolean isAutoLogin = true;
     private String roleName;
     private int roleLevel = 0;

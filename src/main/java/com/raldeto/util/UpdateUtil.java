@@ -6,6 +6,7 @@ import com.raldeto.king.YAPlatform;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,12 +62,11 @@ public class UpdateUtil {
                         // downloadContent already contains the URL. Other files need a version
                         // above nativeVersion.
                         if (isSoundAndDBFile) {
-                            // indexOf does a substring match, not a whole-entry match.
-                            if (downloadContent.indexOf(finalUrl) < 0) {
+                            if (!containsUrl(downloadContent, finalUrl)) {
                                 soundAndDbList.add(finalUrl);
                             }
                         } else if (resVersion > nativeVersion) {
-                            if (mustDownloadContent.indexOf(finalUrl) < 0) {
+                            if (!containsUrl(mustDownloadContent, finalUrl)) {
                                 updateResList.add(finalUrl);
                             }
                         }
@@ -79,6 +79,13 @@ public class UpdateUtil {
                 }
             }
         });
+    }
+
+    /**
+     * Whether content holds the URL with no digit before it, so "12/a.db" does not count as "2/a.db".
+     */
+    private static boolean containsUrl(String content, String url) {
+        return Pattern.compile("(?<!\\d)" + Pattern.quote(url)).matcher(content).find();
     }
 
     //请求最新版本资源数据

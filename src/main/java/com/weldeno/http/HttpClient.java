@@ -76,8 +76,11 @@ public class HttpClient {
         RequestSyncResult<JSONObject> resultBean = new RequestSyncResult<JSONObject>();
         try {
             ResponseStream resStream = httpExe.sendSync(HttpRequest.HttpMethod.POST, params.getUrl(), requestParams);
-            result = resStream.readString();
-            resStream.close();
+            try {
+                result = resStream.readString();
+            } finally {
+                resStream.close();
+            }
             if (TextUtils.isEmpty(result)) {
                 resultBean.code = -3;
                 resultBean.msg = "Lỗi không rõ";

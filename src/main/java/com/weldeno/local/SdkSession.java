@@ -19,7 +19,7 @@ public class SdkSession {
      * One shared instance. clear() drops it, so the next getInstance builds a fresh one with the
      * default field values.
      */
-    private static SdkSession sdkSession;
+    private static volatile SdkSession sdkSession;
     private Context ctx;
     /**
      * Static, so it survives clear(), unlike the instance fields.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * auto-login flag and the last submitted role.
  */
 public class PoolProxyChannel extends PoolProxy {
-    private static PoolProxyChannel instance;
+    private static volatile PoolProxyChannel instance;
     private Activity mContext;
     private boolean isAutoLogin = true;
     private String roleName;

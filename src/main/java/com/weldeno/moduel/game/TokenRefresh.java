@@ -28,13 +28,15 @@ public class TokenRefresh {
         LogUtil.errorLog(TAG, "refresh token");
         // A negative gap means the wall clock moved back; the stamp is reset and the refresh goes
         // ahead instead of waiting for the clock to catch up.
-        if(System.currentTimeMillis()-lastRefreshTime<0){
-            lastRefreshTime =System.currentTimeMillis();
-        }else if(System.currentTimeMillis()-lastRefreshTime>10000){
-            lastRefreshTime =System.currentTimeMillis();
-        }else if(System.currentTimeMillis()-lastRefreshTime<10000){
-            LogUtil.errorLog(TAG, "refresh token 10s interval");
-            return false;
+        synchronized (TokenRefresh.class) {
+            if(System.currentTimeMillis()-lastRefreshTime<0){
+                lastRefreshTime =System.currentTimeMillis();
+            }else if(System.currentTimeMillis()-lastRefreshTime>10000){
+                lastRefreshTime =System.currentTimeMillis();
+            }else if(System.currentTimeMillis()-lastRefreshTime<10000){
+                LogUtil.errorLog(TAG, "refresh token 10s interval");
+                return false;
+            }
         }
 
         return GameRequestApi.tokenRefreshSync();

@@ -103,7 +103,8 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         // exception leaves key and id unset.
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);
         int id = Integer.valueOf(String.valueOf(ai.metaData.get(CH_APP_ID)));
-        String key = String.valueOf(ai.metaData.get(CH_APP_KEY));
+        Object keyValue = ai.metaData.get(CH_APP_KEY);
+        String key = keyValue == null ? null : String.valueOf(keyValue);
         if(id == 0 || TextUtils.isEmpty(key)) {
             throw new RalleRoException("Should configure AndroidManifest meteData <" + CH_APP_ID
                     + "> and <" + CH_APP_KEY + ">");

@@ -206,8 +206,11 @@ public class FbLogic {
         }
 
         public static void register() {
-            // Destroys any existing tracker first so at most one is listening.
+            // Destroys any existing tracker first so at most one is listening, and drops what an
+            // earlier attempt left unpaired.
             destroy();
+            alias = null;
+            userName = null;
             tracker = new FbNameTracker();
         }
 

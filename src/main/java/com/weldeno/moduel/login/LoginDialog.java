@@ -81,7 +81,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         imgFb.setOnClickListener(this);
         tvGuest.setOnClickListener(this);
 
-        editEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         btnGLLogin.setOnClickListener(this);
         tvGuest.setVisibility(View.GONE);
         setData();

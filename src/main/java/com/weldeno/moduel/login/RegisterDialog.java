@@ -75,7 +75,7 @@ public class RegisterDialog extends BaseLoginDialog implements View.OnClickListe
         tvAgreeDes.setOnClickListener(this);
         tvAgreeClick.setOnClickListener(this);
         btn.setOnClickListener(this);
-        editUser.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editUser.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     /**

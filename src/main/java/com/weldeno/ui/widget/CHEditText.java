@@ -34,6 +34,7 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
         TypedArray typedArray=context.obtainStyledAttributes(attrs,new int[]{attrId});
         int styleableId=getResId("edit_des","styleable");
         hint=typedArray.getString(styleableId);
+        typedArray.recycle();
         attrId=getResId("pwd","attr");
         typedArray=context.obtainStyledAttributes(attrs,new int[]{attrId});
         styleableId=getResId("edit_pwd","styleable");
@@ -111,6 +112,8 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
 
     public void setHint(String hint) {
         this.hint = hint;
+        tvDes.setText(hint);
+        editText.setHint(hint);
     }
 
     @Override

@@ -39,7 +39,8 @@ public class LoadingDialog extends BaseDialog {
         loadingDialog=null;
     }
     /**
-     * A second start while a dialog is tracked only logs. Exceptions are logged, not thrown.
+     * A second start while a dialog is tracked only logs. Exceptions are logged, not thrown, and
+     * leave no dialog tracked.
      */
     public static void start(Activity context) {
         if(loadingDialog ==null){
@@ -48,6 +49,7 @@ public class LoadingDialog extends BaseDialog {
                 loadingDialog.show();
             }catch (Exception e){
                 LogUtil.errorLog("LoadingDialog- show:"+e.getMessage());
+                loadingDialog =null;
             }
         }else {
             LogUtil.errorLog("LoadingDialog- show already:"+loadingDialog);
@@ -60,6 +62,7 @@ public class LoadingDialog extends BaseDialog {
                 loadingDialog.show();
             }catch (Exception e){
                 LogUtil.errorLog("LoadingDialog- show:"+e.getMessage());
+                loadingDialog =null;
             }
         }else {
             LogUtil.errorLog("LoadingDialog- show already");
