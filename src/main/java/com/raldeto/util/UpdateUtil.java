@@ -23,7 +23,7 @@ public class UpdateUtil {
     public static ArrayList<String> soundAndDbList = new ArrayList<>();
 
     public static void checkUpdate(final int nativeVersion, final int version, final String downloadContent, final String mustDownloadContent) {
-        Log.i(CommonUtil.GAME_TAG, String.format("checkUpdate: nativeVersion=%s version=%s", nativeVersion + "", version + ""));
+        Log.i(CommonUtil.GAME_TAG, String.format("checkUpdate: nativeVersion=%s version=%s", nativeVersion, version));
 
         soundAndDbList.clear();
 
@@ -40,10 +40,9 @@ public class UpdateUtil {
                     // getInt throw, which ends the loop, so nothing is passed to YAPlatform.
                     JSONObject dataJsonObj = new JSONObject(dataStr);
 
-                    Iterator keys = dataJsonObj.keys();
-                    String key = "";
+                    Iterator<String> keys = dataJsonObj.keys();
                     while (keys.hasNext()) {
-                        key = (String) keys.next();
+                        String key = keys.next();
 
                         int resVersion = dataJsonObj.getInt(key);
 
@@ -54,7 +53,7 @@ public class UpdateUtil {
 
                         // For version 12 and key "resource/db/a.db" this gives
                         // "12/resource/db/a.db".
-                        String finalUrl = String.format("%s/%s", resVersion + "", key);
+                        String finalUrl = String.format("%s/%s", resVersion, key);
 
                         allResList.add(key);
 
@@ -95,7 +94,7 @@ public class UpdateUtil {
             public void run() {
                 // For version 7 this gives "<cdn>/7/7.json". The request runs on a new thread so
                 // the caller is never blocked.
-                String versionCdnUrl = String.format("%s/%s/%s.json", CommonUtil.getCdnUrl(), latestVersion + "", latestVersion + "");
+                String versionCdnUrl = String.format("%s/%s/%s.json", CommonUtil.getCdnUrl(), latestVersion, latestVersion);
                 HttpUtil.reqHttp(versionCdnUrl, listener);
             }
         }).start();

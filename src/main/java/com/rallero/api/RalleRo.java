@@ -360,10 +360,6 @@ public class RalleRo {
         if (GoogleLoginLogic.hasInited()) {
             GoogleLoginLogic.onActivityResult(requestCode, resultCode, data);
         }
-        if (data == null) {
-            return;
-        }
-        data.getExtras();
     }
 
     /**

@@ -102,7 +102,6 @@ public class HttpClient {
                             return postSyncJson(params);
                         } else {
                             resultBean.code = -5;
-                            resultBean.msg = resultBean.msg;
                         }
                     }
                 } catch (JSONException e) {
@@ -207,8 +206,7 @@ public class HttpClient {
             String emLower = errorMsg.toLowerCase(Locale.ENGLISH);
             if (emLower.contains("java")
                     || emLower.contains("exception")
-                    || emLower.contains(".net")
-                    || emLower.contains("java")) {
+                    || emLower.contains(".net")) {
                 msg = "Lỗi không rõ(1017)";
             } else {
                 msg = "Lỗi không rõ(1018)";

@@ -203,8 +203,6 @@ public class PoolProxyChannel extends PoolProxy {
         createOrder.createOrder(paramActivity, new PoolPayOrderListener() {
             @Override
             public void onCreateOrderSuccess(PoolPayOrderInfo poolOrderInfo) {
-                poolPayInfo.getOrderID();
-                poolPayInfo.getProductID();
                 // Fixed at 1 for every purchase.
                 int gameMoney = 1;
                 String gameMoneyName = poolPayInfo.getProductName();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.weldeno.utils.ViewUtil;
@@ -68,11 +67,10 @@ public class UserListAdapter extends BaseAdapter {
             // The layout and view ids are looked up by resource name at run time, so these names
             // must match the packaged resources.
             convertView = infalter.inflate(ViewUtil.getLayoutRs(activity, "ch_item_login_history_info"), null);
-            convertView = (RelativeLayout) convertView;
-            holder.click = (Button) convertView.findViewById(getIdForViewUtil("ch_account_btn"));
-            holder.email = (TextView) convertView.findViewById(getIdForViewUtil("ch_account_email"));
-            holder.gameName = (TextView) convertView.findViewById(getIdForViewUtil("ch_account_game"));
-            holder.time = (TextView) convertView.findViewById(getIdForViewUtil("ch_account_time"));
+            holder.click = convertView.findViewById(getIdForViewUtil("ch_account_btn"));
+            holder.email = convertView.findViewById(getIdForViewUtil("ch_account_email"));
+            holder.gameName = convertView.findViewById(getIdForViewUtil("ch_account_game"));
+            holder.time = convertView.findViewById(getIdForViewUtil("ch_account_time"));
             convertView.setTag(holder);
         } else {
             // A recycled row carries the holder that was set as its tag when it was first

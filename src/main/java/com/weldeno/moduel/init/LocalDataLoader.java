@@ -72,7 +72,6 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
      * 获取设备号，首次生成时上报激活
      */
     protected void getDeviceNo() {
-        SdkSession.getInstance().getAppId();
         boolean islocal = false;
         // A device id saved in the file wins; a new one is generated only when the file is empty.
         String adid = FileUtil.readDeviceFile(getContext());

@@ -92,8 +92,6 @@ public class GoogleLoginLogic {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                account.getServerAuthCode();
-
                 String gl_id = account.getId();
                 String idToken = account.getIdToken();
                 mUserAlias = account.getDisplayName();

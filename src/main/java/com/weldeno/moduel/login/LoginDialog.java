@@ -211,7 +211,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         imgOperate.setImageResource(getResId("drawable", "ch_dialog_show_pop"));
         // 一个自定义的布局，作为显示的内容
         View contentView = LayoutInflater.from(activity).inflate(getResId("layout", "ch_view_pop_login_user"), null);
-        lv_group = (ListView) contentView.findViewById(getResId("id", "ch_pop_list"));
+        lv_group = contentView.findViewById(getResId("id", "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
             @Override
             public void delete(String userName, boolean noMoreUser) {

@@ -60,7 +60,7 @@ public class UserListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "ch_item_login_user"), parent, false);
         }
         final LoginUserInfo info = getItem(position);
-        TextView tvName = (TextView) convertView.findViewById(ViewUtil.getIdRs(activity, "ch_item_login_user_name"));
+        TextView tvName = convertView.findViewById(ViewUtil.getIdRs(activity, "ch_item_login_user_name"));
         tvName.setText(info.getAutoLoginName());
         convertView.setBackgroundColor(info.userName.equals(selected) ? Color.rgb(0xD6, 0xE8, 0xFF) : Color.WHITE);
         convertView.findViewById(ViewUtil.getIdRs(activity, "ch_item_login_user_del")).setOnClickListener(new View.OnClickListener() {

@@ -34,8 +34,8 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void initDialog() {
         header = getView("ch_dialog_logout_header");
-        cancel = (Button) getView("ch_dialog_logout_cancel");
-        confirm = (Button) getView("ch_dialog_logout_ok");
+        cancel = getView("ch_dialog_logout_cancel");
+        confirm = getView("ch_dialog_logout_ok");
         cancel.setOnClickListener(this);
         confirm.setOnClickListener(this);
         header.setOnClickListener(this);
