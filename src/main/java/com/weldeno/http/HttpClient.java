@@ -92,11 +92,9 @@ public class HttpClient {
                     resultBean.msg = JsonUtil.getServerMsg(jsonResult);
 
                     if (resultBean.code == 200) {
-                        JSONObject jsonData = JsonUtil.getJsonData(jsonResult);
-                        resultBean.data = jsonData;
+                        resultBean.data = JsonUtil.getJsonData(jsonResult);
                     } else if (HttpConsts.isTokenInvalid(resultBean.code, resultBean.msg)) {
-                        boolean refresh = TokenRefresh.tokenRefreshSync();
-                        if (refresh) {
+                        if (TokenRefresh.tokenRefreshSync()) {
                             params.setTokenID();
                             params.clearSn();
                             return postSyncJson(params);
@@ -149,8 +147,7 @@ public class HttpClient {
         String params = jsonObject.toString();
         LogUtil.debugLog(TAG, "post: params_" + params);
 
-        String data = CryptionUtil.enBase64(params);
-        return data;
+        return CryptionUtil.enBase64(params);
     }
 
 

@@ -89,8 +89,7 @@ public class Params {
             // Without source info the "cu" key is sent as "0" rather than empty.
             setKV("cu", "0");
         }
-        String language = "vi";
-        setKV("ln", language);
+        setKV("ln", "vi");
     }
 
     /* --- 用户相关--- */

@@ -9,8 +9,7 @@ public class TimeUtils {
      * SimpleDateFormat, which is not thread-safe.
      */
     public static String getTimeString() {
-        long timeTemp = System.currentTimeMillis();
-        Date d = new Date(timeTemp);
+        Date d = new Date(System.currentTimeMillis());
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         return sf.format(d);
     }
@@ -19,8 +18,7 @@ public class TimeUtils {
      * Date plus 24-hour time to the second.
      */
     public static String getTimeString2() {
-        long timeTemp = System.currentTimeMillis();
-        Date d = new Date(timeTemp);
+        Date d = new Date(System.currentTimeMillis());
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sf.format(d);
     }

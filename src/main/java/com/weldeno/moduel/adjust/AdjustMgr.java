@@ -133,8 +133,7 @@ public class AdjustMgr extends MuuFirebaseMessagingService {
         if (ai != null && ai.metaData != null) {
             // String.valueOf turns a missing key into the text "null" rather than null, and turns
             // a non-string metadata value into its text form.
-            String value = String.valueOf(ai.metaData.get("Adjust_Token"));
-            return value;
+            return String.valueOf(ai.metaData.get("Adjust_Token"));
         }
         return null;
     }

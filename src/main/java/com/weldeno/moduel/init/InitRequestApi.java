@@ -149,8 +149,7 @@ public class InitRequestApi {
             params.setKV("nw", NetworkUtils.getNetworkType(context)); //网络类型
             params.setKV("no", DeviceUtil.getOperators(context)); //运营商
         }
-        String afid = "";
-        params.setKV("afid", afid);
+        params.setKV("afid", "");
         RequestSyncResult<JSONObject> jsonResult = HttpClient.postSyncJson(params);
         return jsonResult.isSuccess();
     }

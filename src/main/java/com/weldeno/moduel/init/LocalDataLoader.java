@@ -149,8 +149,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
      * leaves the session mac unchanged.
      */
     private String getMac() {
-        String mac = null;
-        mac = DeviceUtil.getMac1(activity);
+        String mac = DeviceUtil.getMac1(activity);
         if (!TextUtils.isEmpty(mac)){
             return mac;
         }

@@ -70,14 +70,14 @@ public class GoogleLoginLogic {
     private GoogleLoginLogic(Activity activity) {
         LogUtil.errorLog("--------Google Login init");
         mActivity = activity;
-        String mServerClientId = activity.getString(R.string.mg_server_client_id);
+        String serverClientId = activity.getString(R.string.mg_server_client_id);
         // Asks for an ID token and a server auth code for the same client id, plus email and id.
         // The ID token is what is sent to the server.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.appdata"))
-                .requestIdToken(activity.getString(R.string.mg_server_client_id))
-                .requestServerAuthCode(mServerClientId)
+                .requestIdToken(serverClientId)
+                .requestServerAuthCode(serverClientId)
                 .requestEmail()
                 .requestId()
                 .build();

@@ -283,8 +283,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
      */
     private void normalLogin(String userName, String passwd) {
         LoadingDialog.start(activity);//show loading dialog
-        String tmpUserName = userName.toLowerCase();
-        LoginRequestApi.loginNormal(tmpUserName, passwd, this);
+        LoginRequestApi.loginNormal(userName.toLowerCase(), passwd, this);
     }
 
     /**
