@@ -85,12 +85,11 @@ public class PoolProxyChannel extends PoolProxy {
     }
 
     private void initSdk(final Activity paramActivity, boolean isShowSplash) {
-        // 1 = portrait, 2 = landscape
-        int oritation = 1;
+        int orientation = RalleRo.PORTRAIT;
         if (PoolUtils.isLandscape) {
-            oritation = 2;
+            orientation = RalleRo.LANDSCAPE;
         }
-        RalleRo.init(paramActivity, oritation, false, new InitCallBack() {
+        RalleRo.init(paramActivity, orientation, false, new InitCallBack() {
             @Override
             public void initFinished(boolean update) {
                 PoolSdkLog.logError("渠道初始化成功");
