@@ -60,8 +60,8 @@ public abstract class SdkTestCase {
     @After
     public void tearDownSdk() {
         LoadingDialog.stop();
-        FbLogic.destory();
-        GoogleProductMgr.getInstance().destoryClient();
+        FbLogic.destroy();
+        GoogleProductMgr.getInstance().destroyClient();
         SdkSession.clear();
     }
 

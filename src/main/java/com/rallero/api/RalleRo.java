@@ -71,12 +71,12 @@ public class RalleRo {
      * 1.切换账号
      *
      * @param context 上下文
-     * @param runable 退出回调
+     * @param runnable 退出回调
      */
-    public static void switchAccount(Activity context, Runnable runable) {
+    public static void switchAccount(Activity context, Runnable runnable) {
         // The current session is exited before the switch starts.
         LogoutRequestApi.exit();
-        SwitchAccountMgr.doSwitch(context, runable);
+        SwitchAccountMgr.doSwitch(context, runnable);
     }
 
     /**
@@ -90,7 +90,7 @@ public class RalleRo {
     public static void login(Activity context, LoginCallBack callBack, boolean allowAutoLogin, boolean isShowProtocol) {
         // isShowProtocol is not passed on, so both overloads behave the same.
         SdkSession.isContextNull(context);
-        GoogleProductMgr.getInstance().InitBillingClient(context);
+        GoogleProductMgr.getInstance().initBillingClient(context);
         LoginHelper.doLogin(context, callBack, allowAutoLogin);
     }
 
@@ -109,9 +109,9 @@ public class RalleRo {
      * 游戏内按返回键时
      *
      * @param context 上下文
-     * @param runable 退出回调
+     * @param runnable 退出回调
      */
-    public static void handleBackAction(Activity context, Runnable runable) {
+    public static void handleBackAction(Activity context, Runnable runnable) {
         SdkSession.isContextNull(context);
         // Success and failure of the logout dialog both end in exit(), so the runnable runs either
         // way. It may be null.
@@ -128,8 +128,8 @@ public class RalleRo {
 
             private void exit() {
                 LogoutRequestApi.exit();
-                if (runable != null) {
-                    runable.run();
+                if (runnable != null) {
+                    runnable.run();
                 }
             }
         });
@@ -267,7 +267,7 @@ public class RalleRo {
      * @param callBack   游戏回调
      */
     public static void rigsterServer(String serverId, String serverName, GameCallBack callBack) {
-        GameRequestApi.rigsterServer(serverId, serverName, new IRequestListener<String>() {
+        GameRequestApi.registerServer(serverId, serverName, new IRequestListener<String>() {
             @Override
             public void success(String response) {
                 if (callBack != null) {

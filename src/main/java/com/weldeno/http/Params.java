@@ -173,7 +173,7 @@ public class Params {
     /* --- cp游戏相关--- */
     public void setGameInfo() {
         String serverId = null, cpSId = null, cpSName = null, cpRoleId = null;
-        String roleName = null, roLevel = null, sdkRoleId = null, sdkSessionId = null;
+        String roleName = null, roleLevel = null, sdkRoleId = null, sdkSessionId = null;
 
         GameInfo entry = SdkSession.getInstance().getGameInfo();
         if (entry != null) {
@@ -181,7 +181,7 @@ public class Params {
             cpSName = entry.serverName;
             cpRoleId = entry.roleId;
             roleName = entry.roleName;
-            roLevel = entry.roleLevel;
+            roleLevel = entry.roleLevel;
             serverId = entry.serverId;
             sdkRoleId = entry.sdkRoleId;
             sdkSessionId = entry.sdkSessionId;
@@ -190,7 +190,7 @@ public class Params {
         setKV("pn", cpSName);
         setKV("cr", cpRoleId);
         setKV("rn", roleName);
-        setKV("rl", roLevel);
+        setKV("rl", roleLevel);
         setKV("ri", sdkRoleId);
         // Only si gets a "0" fallback. The other role and server fields go in as "" when no game
         // info is set.

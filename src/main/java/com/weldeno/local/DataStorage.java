@@ -10,11 +10,11 @@ import com.weldeno.utils.SpUtil;
 public class DataStorage {
     private static final String KEY_LOCATION = "location_";
     private static final String KEY_LOCATION_TIMESTAMPS = "location_lasttime_";
-    private static final String KEY_LOACTION_CITY = "location_city_";
+    private static final String KEY_LOCATION_CITY = "location_city_";
     private static final String KEY_IMEI = "imei_";
 
     public static void saveCity(Context context, String name) {
-        SpUtil.putString(context, KEY_LOACTION_CITY, name);
+        SpUtil.putString(context, KEY_LOCATION_CITY, name);
     }
 
     public static void saveLocation(Context context, String val) {
@@ -29,7 +29,7 @@ public class DataStorage {
     }
 
     public static String getCity(Context context) {
-        return SpUtil.getString(context, KEY_LOACTION_CITY, "");
+        return SpUtil.getString(context, KEY_LOCATION_CITY, "");
     }
 
     public static String getLocation(Context context) {

@@ -20,7 +20,7 @@ public class FileUtils {
         if (!pathFile.exists()) {
             pathFile.mkdirs();
         }
-        String saveName = path + TimeUtils.getTimeString() + "_log.log";
+        String saveName = path + TimeUtils.getDateString() + "_log.log";
         File saveFile = new File(saveName);
 
         FileOutputStream fileOutputStream = null;
@@ -32,7 +32,7 @@ public class FileUtils {
             fileOutputStream = new FileOutputStream(saveFile, true);
             // Each line is the full timestamp, five spaces, the content, then a newline; bytes use
             // the platform default charset.
-            String str = TimeUtils.getTimeString2() + "     " + saveContent + "\n";
+            String str = TimeUtils.getDateTimeString() + "     " + saveContent + "\n";
             fileOutputStream.write(str.getBytes());
             fileOutputStream.flush();
         } catch (IOException e) {

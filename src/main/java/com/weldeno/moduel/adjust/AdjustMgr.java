@@ -25,20 +25,20 @@ public class AdjustMgr extends MuuFirebaseMessagingService {
 
     private static final String ENVIRONMENT = "production";
     private static final String ADJUST_LOGIN = "bmy8dj";
-    private static final String ADJUST_RECHARAGE = "y8r4hs";
-    private static final String ADJUST_RECHARAGE_99_99 = "yw3cfe";
-    private static final String ADJUST_RECHARAGE_49_99 = "5w8s7w";
+    private static final String ADJUST_RECHARGE = "y8r4hs";
+    private static final String ADJUST_RECHARGE_99_99 = "yw3cfe";
+    private static final String ADJUST_RECHARGE_49_99 = "5w8s7w";
     private static final String ADJUST_CREATEROLE = "omt1bl";
     private static final String ADJUST_TUTORIALCOMPLETE = "vuyfqg";
     private static final String ADJUST_REGISTER = "vnzhmn";
 
-    private static final String ADJUST_RECHARAGE_4_99 = "ai5uoo";//充值4.99美元
-    private static final String ADJUST_RECHARAGE_0_99 = "oux5ai";//充值0.99美元
-    private static final String ADJUST_RECHARAGE_9_99 = "uwbd0s";//充值9.99美元
+    private static final String ADJUST_RECHARGE_4_99 = "ai5uoo";//充值4.99美元
+    private static final String ADJUST_RECHARGE_0_99 = "oux5ai";//充值0.99美元
+    private static final String ADJUST_RECHARGE_9_99 = "uwbd0s";//充值9.99美元
 
     private static final String ADJUST_FACEBOOK_REGISTER = "xzjhtp";//FB账号注册
 
-    private static final String ADJUST_RECHARAGE_29_99 = "e4qoge";//充值29.99美元
+    private static final String ADJUST_RECHARGE_29_99 = "e4qoge";//充值29.99美元
     private Application mApplication;
 
     /**
@@ -178,56 +178,56 @@ public class AdjustMgr extends MuuFirebaseMessagingService {
         } else if (translateMoney >= 0.99 && translateMoney < 4.99) {
             // Each band reports every tier up to the one reached, so one payment also counts
             // toward every lower threshold.
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
         } else if (translateMoney >= 4.99 && translateMoney < 9.99) {
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
-            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARAGE_4_99);
+            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARGE_4_99);
             Adjust.trackEvent(adjustEvent1);
         } else if (translateMoney >= 9.99 && translateMoney < 29.99) {
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
-            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARAGE_4_99);
+            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARGE_4_99);
             Adjust.trackEvent(adjustEvent1);
-            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARAGE_9_99);
+            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARGE_9_99);
             Adjust.trackEvent(adjustEvent2);
         } else if (translateMoney >= 29.99 && translateMoney < 49.99) {
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
-            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARAGE_4_99);
+            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARGE_4_99);
             Adjust.trackEvent(adjustEvent1);
-            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARAGE_9_99);
+            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARGE_9_99);
             Adjust.trackEvent(adjustEvent2);
-            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARAGE_29_99);
+            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARGE_29_99);
             Adjust.trackEvent(adjustEvent3);
         } else if (translateMoney >= 49.99 && translateMoney < 99.99) {
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
-            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARAGE_4_99);
+            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARGE_4_99);
             Adjust.trackEvent(adjustEvent1);
-            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARAGE_9_99);
+            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARGE_9_99);
             Adjust.trackEvent(adjustEvent2);
-            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARAGE_29_99);
+            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARGE_29_99);
             Adjust.trackEvent(adjustEvent3);
-            AdjustEvent adjustEvent4 = new AdjustEvent(ADJUST_RECHARAGE_49_99);
+            AdjustEvent adjustEvent4 = new AdjustEvent(ADJUST_RECHARGE_49_99);
             Adjust.trackEvent(adjustEvent4);
         } else if (translateMoney >= 99.99) {
-            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE_0_99);
+            AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE_0_99);
             Adjust.trackEvent(adjustEvent);
-            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARAGE_4_99);
+            AdjustEvent adjustEvent1 = new AdjustEvent(ADJUST_RECHARGE_4_99);
             Adjust.trackEvent(adjustEvent1);
-            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARAGE_9_99);
+            AdjustEvent adjustEvent2 = new AdjustEvent(ADJUST_RECHARGE_9_99);
             Adjust.trackEvent(adjustEvent2);
-            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARAGE_29_99);
+            AdjustEvent adjustEvent3 = new AdjustEvent(ADJUST_RECHARGE_29_99);
             Adjust.trackEvent(adjustEvent3);
-            AdjustEvent adjustEvent4 = new AdjustEvent(ADJUST_RECHARAGE_49_99);
+            AdjustEvent adjustEvent4 = new AdjustEvent(ADJUST_RECHARGE_49_99);
             Adjust.trackEvent(adjustEvent4);
-            AdjustEvent adjustEvent5 = new AdjustEvent(ADJUST_RECHARAGE_99_99);
+            AdjustEvent adjustEvent5 = new AdjustEvent(ADJUST_RECHARGE_99_99);
             Adjust.trackEvent(adjustEvent5);
         }
         // Always sent, carrying the original unconverted amount and the caller's currency code.
-        AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARAGE);
+        AdjustEvent adjustEvent = new AdjustEvent(ADJUST_RECHARGE);
         adjustEvent.setRevenue(money, currencyCode);
         Adjust.trackEvent(adjustEvent);
     }

@@ -23,13 +23,13 @@ public class UserListAdapter extends BaseAdapter {
     private Activity activity;
     private List<LoginHistory> items;
     private SelectListener selectedListener;
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
 
     public UserListAdapter(Activity activity, List<LoginHistory> guestList, SelectListener selectedListener) {
         this.activity = activity;
         this.items = guestList;
         this.selectedListener = selectedListener;
-        infalter = LayoutInflater.from(activity);
+        inflater = LayoutInflater.from(activity);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class UserListAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The layout and view ids are looked up by resource name at run time, so these names
             // must match the packaged resources.
-            convertView = infalter.inflate(ViewUtil.getLayoutRs(activity, "ch_item_login_history_info"), null);
+            convertView = inflater.inflate(ViewUtil.getLayoutRs(activity, "ch_item_login_history_info"), null);
             holder.click = convertView.findViewById(getIdForViewUtil("ch_account_btn"));
             holder.email = convertView.findViewById(getIdForViewUtil("ch_account_email"));
             holder.gameName = convertView.findViewById(getIdForViewUtil("ch_account_game"));

@@ -28,7 +28,7 @@ public class GameRequestApi {
     /**
      * The response map is dropped and the callback gets null on success.
      */
-    public static void rigsterServer(final String ps, final String pn, final IRequestListener<String> callback) {
+    public static void registerServer(final String ps, final String pn, final IRequestListener<String> callback) {
         Params params = new Params();
         params.setPassportUrl("game/userGame");
         params.setTokenID();

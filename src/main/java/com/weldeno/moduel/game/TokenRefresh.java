@@ -19,8 +19,8 @@ public class TokenRefresh {
 
     public static  boolean  tokenRefreshSync(){
         SdkSession sdkSession = SdkSession.getInstance();
-        boolean isNetContected = NetworkUtils.isNetworkConnected(sdkSession.getAppContext());
-        if (!isNetContected) {
+        boolean isNetConnected = NetworkUtils.isNetworkConnected(sdkSession.getAppContext());
+        if (!isNetConnected) {
             LogUtil.errorLog(TAG, "refresh token: no network");
             return false;
         }
@@ -45,8 +45,8 @@ public class TokenRefresh {
 
     public static synchronized void refresh(IRequestListener<String> requestListener) {
         Context appContext = SdkSession.getInstance().getAppContext();
-        boolean isNetContected = NetworkUtils.isNetworkConnected(appContext);
-        if (!isNetContected) {
+        boolean isNetConnected = NetworkUtils.isNetworkConnected(appContext);
+        if (!isNetConnected) {
             LogUtil.errorLog(TAG, "refresh token: no network");
             if (requestListener != null) {
                 requestListener.failed(0, null);

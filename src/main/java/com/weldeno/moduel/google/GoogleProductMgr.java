@@ -89,9 +89,9 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
     }
 
     //谷歌连接
-    public void InitBillingClient(Activity activity) {
+    public void initBillingClient(Activity activity) {
         // Only the first call builds and connects the client; later calls just replace the
-        // activity that every callback and dialog uses. After destoryClient a new call builds a
+        // activity that every callback and dialog uses. After destroyClient a new call builds a
         // fresh client.
         mActivity = activity;
         if (mBillingClient == null) {
@@ -134,7 +134,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
     }
 
     //谷歌支付服务断开
-    public void destoryClient() {
+    public void destroyClient() {
         if (mBillingClient != null) {
             mBillingClient.endConnection();
             mBillingClient = null;
@@ -156,7 +156,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
         // always on the UI thread.
         LogUtil.debugLog(TAG, "__google查询商品id__:" + productId);
         FileUtils.saveLogToDevice(mActivity,"|  Google product query Id__:" + productId  +"__" +(mBillingClient!=null));
-        // Requires InitBillingClient to have run. If the client is not ready the callback is never
+        // Requires initBillingClient to have run. If the client is not ready the callback is never
         // called; the loading dialog is stopped and a toast shown instead.
         if (mBillingClient.isReady()){
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -234,7 +234,7 @@ public class GoogleProductMgr implements PurchasesUpdatedListener {
         // Kept static because onPurchasesUpdated receives no listener; results of any purchase,
         // including ones found by queryPurchases, go to whoever launched the latest flow.
         mPayListener = payListener;
-        // Requires InitBillingClient to have run, since the client is dereferenced without a null
+        // Requires initBillingClient to have run, since the client is dereferenced without a null
         // check. When it is not ready the listener is never called; only the loading dialog is
         // stopped and a toast shown.
         if (mBillingClient.isReady()){

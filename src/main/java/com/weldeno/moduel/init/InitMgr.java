@@ -92,7 +92,7 @@ public class InitMgr extends LocalDataLoader {
 
     private void load() {
         getUserList();
-        getLongitudeAndLatiude();
+        getLongitudeAndLatitude();
         loadDataFromResource();
         saveMac();
         getDeviceNo();

@@ -50,7 +50,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         SdkSession.getInstance().saveUserList(listUsers);
     }
 
-    protected  void getLongitudeAndLatiude() {
+    protected  void getLongitudeAndLatitude() {
     }
 
 
@@ -61,7 +61,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
     protected void loadDataFromResource() {
         String pkg = getContext().getPackageName();
         try {
-            readMeteData(getContext(), pkg);
+            readMetaData(getContext(), pkg);
             readXml(getContext());
         } catch (Exception e) {
             LogUtil.errorLog(TAG, "loadDataFromResource:" + e.getMessage() + "," + e.toString());
@@ -97,7 +97,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         LogUtil.debugLog(TAG, "deviceNo:" + deviceNo);
     }
 
-    private void readMeteData(Context context, String pkg) throws PackageManager.NameNotFoundException {
+    private void readMetaData(Context context, String pkg) throws PackageManager.NameNotFoundException {
         // MG_AppID must parse as a non-zero integer and MG_AppKey must be non-empty, otherwise an
         // exception leaves key and id unset.
         ApplicationInfo ai = context.getPackageManager().getApplicationInfo(pkg, PackageManager.GET_META_DATA);

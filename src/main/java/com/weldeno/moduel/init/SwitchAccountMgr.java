@@ -51,7 +51,7 @@ public class SwitchAccountMgr extends LocalDataLoader{
 
     private void load() {
         getUserList();
-        getLongitudeAndLatiude();
+        getLongitudeAndLatitude();
         loadDataFromResource();
         saveMac();
         getDeviceNo();

@@ -21,7 +21,7 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 /**
- * Lazily created singleton around the Facebook login manager. Every attempt ends in destory(), so
+ * Lazily created singleton around the Facebook login manager. Every attempt ends in destroy(), so
  * the next getInstance() builds fresh managers and registers the callback again.
  */
 public class FbLogic {
@@ -52,7 +52,7 @@ public class FbLogic {
      * Clears the fields as well as the instance, so a reference held elsewhere turns
      * onActivityResult into a no-op afterwards.
      */
-    public static void destory() {
+    public static void destroy() {
         if (instance != null) {
             instance.callbackManager = null;
             instance.loginManager = null;
@@ -86,7 +86,7 @@ public class FbLogic {
                             logicListener.failed(0, "Lỗi đăng nhập Facebook");
                         }
                         FbNameTracker.destroy();
-                        FbLogic.destory();
+                        FbLogic.destroy();
                     }
 
                     @Override
@@ -95,7 +95,7 @@ public class FbLogic {
                             logicListener.failed(0, "Hủy");
                         }
                         FbNameTracker.destroy();
-                        FbLogic.destory();
+                        FbLogic.destroy();
                     }
 
                     @Override
@@ -104,7 +104,7 @@ public class FbLogic {
                             logicListener.failed(0, error.getMessage());
                         }
                         FbNameTracker.destroy();
-                        FbLogic.destory();
+                        FbLogic.destroy();
                     }
                 });
     }
@@ -137,13 +137,13 @@ public class FbLogic {
         LoginRequestApi.loginThird("1", fb_id, token, new IRequestListener<String>() {
             @Override
             public void success(String userName) {
-                // Runs before destory() so the tracker can still pair the name with a profile that
+                // Runs before FbLogic.destroy() so the tracker can still pair the name with a profile that
                 // arrives later.
                 FbNameTracker.setName(userName);
                 if (logicListener != null) {
                     logicListener.success(userName);
                 }
-                FbLogic.destory();
+                FbLogic.destroy();
             }
 
             @Override
@@ -151,7 +151,7 @@ public class FbLogic {
                 if (logicListener != null) {
                     logicListener.failed(status, errMsg);
                 }
-                FbLogic.destory();
+                FbLogic.destroy();
                 FbNameTracker.destroy();
             }
         });

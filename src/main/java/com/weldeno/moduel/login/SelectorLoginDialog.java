@@ -14,7 +14,7 @@ import com.rallero.api.LoginCallBack;
 public class SelectorLoginDialog extends BaseLoginDialog implements IRequestListener<String> {
 
     private View btnGuest;
-    private View btnToLogoin;
+    private View btnToLogin;
     private View btnSignUp;
     private View btnFacebook;
 
@@ -32,8 +32,8 @@ public class SelectorLoginDialog extends BaseLoginDialog implements IRequestList
             }
         });
 
-        btnToLogoin = getView("ch_dialog_selector_login_login");
-        btnToLogoin.setOnClickListener(new View.OnClickListener() {
+        btnToLogin = getView("ch_dialog_selector_login_login");
+        btnToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toLoginDialog();

@@ -62,7 +62,7 @@ public class LogoutRequestApi {
      * the heartbeat is unregistered with the session's app context.
      */
     public static void exit() {
-        GoogleProductMgr.getInstance().destoryClient();
+        GoogleProductMgr.getInstance().destroyClient();
         GameHeart.unregister(SdkSession.getInstance().getAppContext());
         SdkSession.clear();
     }

@@ -26,13 +26,13 @@ public class TokenRefreshTest extends SdkTestCase {
         server.expireToken(name);
         lastRefresh(0);
         AtomicReference<String> result = new AtomicReference<>();
-        GameRequestApi.rigsterServer("s1", "Server 1", listener(result));
+        GameRequestApi.registerServer("s1", "Server 1", listener(result));
         waitFor(() -> result.get() != null);
         assertEquals("", result.get());
 
         server.expireToken(name);
         result.set(null);
-        GameRequestApi.rigsterServer("s1", "Server 1", listener(result));
+        GameRequestApi.registerServer("s1", "Server 1", listener(result));
         waitFor(() -> result.get() != null);
         assertEquals("failed:0:token invalid", result.get());
     }
