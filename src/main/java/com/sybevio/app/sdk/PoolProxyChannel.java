@@ -211,14 +211,14 @@ public class PoolProxyChannel extends PoolProxy {
                 String priceCode = PoolSdkConfig.getConfigByKey("CURRENCY");
                 // The amount must be an integer string; otherwise parseLong throws inside this
                 // callback.
-                long sspriceAmounts = Long.parseLong(poolPayInfo.getAmount());
+                long priceAmount = Long.parseLong(poolPayInfo.getAmount());
                 // May be null when no product matches; it is passed on as is.
-                String producid = getProductIdByAmountAndProductName(poolOrderInfo, poolPayInfo);
-                PoolSdkLog.logError("gameOrderNo--" + gamePayExtra + "--skuId--" + producid
+                String productId = getProductIdByAmountAndProductName(poolOrderInfo, poolPayInfo);
+                PoolSdkLog.logError("gameOrderNo--" + gamePayExtra + "--skuId--" + productId
                         + "--gameMoney--" + gameMoney + "--gameMoneyName--" + gameMoneyName + "--gamePayExtra--"
-                        + gamePayExtra + "--priceCode--" + priceCode + "--priceAmount--" + sspriceAmounts);
-                RalleRo.onlinePay(paramActivity, gamePayExtra, producid, gameMoney, gameMoneyName,
-                        gamePayExtra, priceCode, sspriceAmounts, new PayListener() {
+                        + gamePayExtra + "--priceCode--" + priceCode + "--priceAmount--" + priceAmount);
+                RalleRo.onlinePay(paramActivity, gamePayExtra, productId, gameMoney, gameMoneyName,
+                        gamePayExtra, priceCode, priceAmount, new PayListener() {
 
                             @Override
                             public void payFail(int errorCode, String msg) {

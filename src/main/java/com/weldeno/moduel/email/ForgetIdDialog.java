@@ -34,7 +34,7 @@ public class ForgetIdDialog extends BaseDialog implements View.OnClickListener {
     private TextView tv;
     private View noData;
     private ListView listView;
-    private UserListAdapter myBaseAdapter;
+    private UserListAdapter adapter;
     private ForgetEntry entry;
 
     public ForgetIdDialog(IDialogAction parentDialog, ForgetEntry entry) {
@@ -81,14 +81,14 @@ public class ForgetIdDialog extends BaseDialog implements View.OnClickListener {
 
     private void setData(List<LoginHistory> data) {
         tv.setText("Lịch sử tài khoản của bạn");
-        myBaseAdapter = new UserListAdapter(activity, data, new UserListAdapter.SelectListener() {
+        adapter = new UserListAdapter(activity, data, new UserListAdapter.SelectListener() {
             @Override
             public void selected(String name) {
                 selectAccount(name);
             }
         });
         listView.setVisibility(View.VISIBLE);
-        listView.setAdapter(myBaseAdapter);
+        listView.setAdapter(adapter);
 
         // More than two rows fixes the list at 150dp. Two or fewer keep the layout's own height.
         if (data.size() > 2) {

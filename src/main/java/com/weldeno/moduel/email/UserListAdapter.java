@@ -25,9 +25,9 @@ public class UserListAdapter extends BaseAdapter {
     private SelectListener selectedListener;
     private LayoutInflater inflater;
 
-    public UserListAdapter(Activity activity, List<LoginHistory> guestList, SelectListener selectedListener) {
+    public UserListAdapter(Activity activity, List<LoginHistory> items, SelectListener selectedListener) {
         this.activity = activity;
-        this.items = guestList;
+        this.items = items;
         this.selectedListener = selectedListener;
         inflater = LayoutInflater.from(activity);
     }

@@ -117,15 +117,15 @@ public class FirebaseMgr {
         LogUtil.debugLog("__Firebase__recharge:" + money+";;;"+unit);
         // Amounts are converted to USD by dividing by a rate for each unit: USD 1, CNY 7.08, THB
         // 32.49. Any other unit, null included, is divided by 23000.
-        float usCNY = 23000;
+        float usdRate = 23000;
         if (TextUtils.equals(unit, "USD"))
-            usCNY = 1;
+            usdRate = 1;
         else if (TextUtils.equals(unit, "CNY"))
-            usCNY = 7.08f;
+            usdRate = 7.08f;
         else if (TextUtils.equals(unit, "THB"))
-            usCNY = 32.49f;
+            usdRate = 32.49f;
         // Example: 70.8 CNY / 7.08 = 10 USD.
-        float usdMoney = money / usCNY;
+        float usdMoney = money / usdRate;
 
         LogUtil.debugLog("__Firebase__usdMoney:" + usdMoney);
 

@@ -129,7 +129,7 @@ public class GameRequestApi {
                 // Success needs both server_id and role_id. Anything else, including a null map,
                 // is reported as failure 1005.
                 if (data != null) {
-                    Context _context = SdkSession.getInstance().getAppContext();
+                    Context appContext = SdkSession.getInstance().getAppContext();
                     String serverId = data.get("server_id");
                     String payId = data.get("pay_sort");
                     String roleKey = data.get("role_id");
@@ -139,7 +139,7 @@ public class GameRequestApi {
                     // Role creation events fire only when isFirstRole is exactly "1" and an app
                     // context exists. They fire even if the response is then rejected for missing
                     // ids.
-                    if (_context != null && !TextUtils.isEmpty(createRole) && createRole.equals("1")) {
+                    if (appContext != null && !TextUtils.isEmpty(createRole) && createRole.equals("1")) {
                         AdjustMgr.getInstance().createRole();
                         FirebaseMgr.getInstance().createRoleEvent();
                     }
@@ -166,8 +166,8 @@ public class GameRequestApi {
                         if (listener != null) {
                             listener.success(null);
                         }
-                        if (_context != null) {
-                            GameHeart.registerAndSend(_context);
+                        if (appContext != null) {
+                            GameHeart.registerAndSend(appContext);
                         }
                         return;
                     }

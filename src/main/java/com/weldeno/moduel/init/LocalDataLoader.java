@@ -72,11 +72,11 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
      * 获取设备号，首次生成时上报激活
      */
     protected void getDeviceNo() {
-        boolean islocal = false;
+        boolean isNewId = false;
         // A device id saved in the file wins; a new one is generated only when the file is empty.
         String adid = FileUtil.readDeviceFile(getContext());
         if (adid == null || TextUtils.isEmpty(adid)) {
-            islocal = true;
+            isNewId = true;
             adid = DeviceUtil.getAdid(getContext());
             // When no id can be generated, adid becomes "" and nothing is saved, so the next run
             // generates and reports activation again.
@@ -91,7 +91,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
 
         SdkSession.getInstance().setDeviceNo(deviceNo);
         // Activation is reported only for a newly generated id.
-        if (islocal) {
+        if (isNewId) {
             InitRequestApi.active(deviceNo);
         }
         LogUtil.debugLog(TAG, "deviceNo:" + deviceNo);

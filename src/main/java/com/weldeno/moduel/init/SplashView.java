@@ -43,11 +43,11 @@ public class SplashView{
     /**
      * Returns 0 for a type other than style, id, layout or drawable.
      */
-    private int getResId(String type, String resId) {
-        return type.equals("style") ? ViewUtil.getStyleRs(this.activity, resId) :
-                (type.equals("id") ? ViewUtil.getIdRs(this.activity, resId) :
-                        (type.equals("layout") ? ViewUtil.getLayoutRs(this.activity, resId) :
-                                (type.equals("drawable") ? ViewUtil.getDrawableRs(this.activity, resId) : 0)));
+    private int getResId(String type, String name) {
+        return type.equals("style") ? ViewUtil.getStyleRs(this.activity, name) :
+                (type.equals("id") ? ViewUtil.getIdRs(this.activity, name) :
+                        (type.equals("layout") ? ViewUtil.getLayoutRs(this.activity, name) :
+                                (type.equals("drawable") ? ViewUtil.getDrawableRs(this.activity, name) : 0)));
     }
 
     private void addView(AlertDialog dialog, View view) {

@@ -15,9 +15,9 @@ public class SwitchAccountMgr extends LocalDataLoader{
     public static void doSwitch(Activity activity, Runnable callBack) {
         // Unlike InitMgr.init, the session is not cleared first.
         SdkSession.init(activity);
-        SwitchAccountMgr initMgr = new SwitchAccountMgr(activity);
-        initMgr.setCallBack(callBack);
-        initMgr.execute();
+        SwitchAccountMgr switchMgr = new SwitchAccountMgr(activity);
+        switchMgr.setCallBack(callBack);
+        switchMgr.execute();
     }
 
 

@@ -22,9 +22,9 @@ public class AutoLoginDialog extends BaseLoginDialog {
      */
     private boolean cancelAutoLogin = false;
 
-    private TextView ch_dialog_change_user;
+    private TextView tvChangeUser;
 
-    private TextView ch_dialog_username;
+    private TextView tvUserName;
 
     private LoginDialog loginDialog;
 
@@ -40,10 +40,10 @@ public class AutoLoginDialog extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        ch_dialog_change_user = getView("ch_dialog_change_user");
-        ch_dialog_username = getView("ch_dialog_username");
+        tvChangeUser = getView("ch_dialog_change_user");
+        tvUserName = getView("ch_dialog_username");
 
-        ch_dialog_change_user.setOnClickListener(new View.OnClickListener() {
+        tvChangeUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -63,10 +63,10 @@ public class AutoLoginDialog extends BaseLoginDialog {
         // Needs at least one saved user, because an empty list throws here. The first saved user
         // is the one logged in automatically.
         final LoginUserInfo info = session.getUserList().get(0);
-        ch_dialog_username.setText(info.getAutoLoginName());
+        tvUserName.setText(info.getAutoLoginName());
 
         // 2 * 1000 = 2000 ms gives the user time to switch account before the request is sent.
-        ch_dialog_username.postDelayed(new Runnable() {
+        tvUserName.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!cancelAutoLogin) {
@@ -74,8 +74,8 @@ public class AutoLoginDialog extends BaseLoginDialog {
                     if (activity.isFinishing()) {
                         return;
                     }
-                    ch_dialog_change_user.setEnabled(false);
-                    ch_dialog_change_user.setText("Đang tải");
+                    tvChangeUser.setEnabled(false);
+                    tvChangeUser.setText("Đang tải");
                     doAutoLogin(info);
                 }
             }

@@ -72,10 +72,10 @@ public class FbLogic {
                     public void onSuccess(LoginResult loginResult) {
                         AccessToken accToken = loginResult.getAccessToken();
                         if (accToken != null) {
-                            String fb_id = accToken.getUserId();
+                            String fbId = accToken.getUserId();
                             String token = accToken.getToken();
-                            if (!TextUtils.isEmpty(fb_id)) {
-                                thirdLogin(fb_id, token);
+                            if (!TextUtils.isEmpty(fbId)) {
+                                thirdLogin(fbId, token);
                                 return;
                             }
                         }
@@ -132,9 +132,9 @@ public class FbLogic {
         loginManager.logInWithReadPermissions(ac, null);
     }
 
-    private void thirdLogin(String fb_id, String token) {
+    private void thirdLogin(String fbId, String token) {
         // The Google flow passes "2" to the same call.
-        LoginRequestApi.loginThird("1", fb_id, token, new IRequestListener<String>() {
+        LoginRequestApi.loginThird("1", fbId, token, new IRequestListener<String>() {
             @Override
             public void success(String userName) {
                 // Runs before FbLogic.destroy() so the tracker can still pair the name with a profile that

@@ -31,7 +31,7 @@ public class GoogleLoginLogic {
     private static final int RC_GET_AUTH_CODE = 9003;
     private GoogleSignInClient mGoogleSignInClient;
     private Activity mActivity;
-    private static GoogleLoginLogic mGLogin;
+    private static GoogleLoginLogic instance;
 
     /**
      * Reset to "" on each sign-in and set to the account display name on success. It is then
@@ -40,20 +40,20 @@ public class GoogleLoginLogic {
     public static String mUserAlias;
 
     public static void init(Activity activity) {
-        if (mGLogin == null) {
-            mGLogin = new GoogleLoginLogic(activity);
+        if (instance == null) {
+            instance = new GoogleLoginLogic(activity);
         }
     }
 
     public static void click(Activity ac, IRequestListener<String> listener) {
-        if (mGLogin != null) {
-            mGLogin.signIn(ac, listener);
+        if (instance != null) {
+            instance.signIn(ac, listener);
         }
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mGLogin != null) {
-            mGLogin.handleActivityResult(requestCode, resultCode, data);
+        if (instance != null) {
+            instance.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -92,13 +92,13 @@ public class GoogleLoginLogic {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
-                String gl_id = account.getId();
+                String googleId = account.getId();
                 String idToken = account.getIdToken();
                 mUserAlias = account.getDisplayName();
 
                 // Shown for the server call and stopped in both of its callbacks.
                 LoadingDialog.start(mActivity);
-                thirdLogin(gl_id, idToken);
+                thirdLogin(googleId, idToken);
             } catch (ApiException e) {
                 Log.w("TAG", "Sign-in failed" + e.getStatusCode());
                 if (mLogicListener != null) {
@@ -109,8 +109,8 @@ public class GoogleLoginLogic {
         }
     }
 
-    private void thirdLogin(String fb_id, String token) {
-        LoginRequestApi.loginThird("2", fb_id, token, new IRequestListener<String>() {
+    private void thirdLogin(String googleId, String token) {
+        LoginRequestApi.loginThird("2", googleId, token, new IRequestListener<String>() {
             @Override
             public void success(String userName) {
                 LoadingDialog.stop();
@@ -137,7 +137,7 @@ public class GoogleLoginLogic {
     }
 
     public static boolean hasInited() {
-        return mGLogin != null;
+        return instance != null;
     }
 
 

@@ -51,9 +51,9 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
     private static final String SPECIAL_PWD = "###pwd###";
     private String lastLoginPasswd;
 
-    private ListView lv_group;
+    private ListView lvUsers;
     private PopupWindow popupWindow;
-    private UserListAdapter myBaseAdapter;
+    private UserListAdapter userAdapter;
 
     public LoginDialog(Activity activity, LoginCallBack callback) {
         super(activity, callback, "ch_dialog_new_login");
@@ -211,8 +211,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         imgOperate.setImageResource(getResId("drawable", "ch_dialog_show_pop"));
         // 一个自定义的布局，作为显示的内容
         View contentView = LayoutInflater.from(activity).inflate(getResId("layout", "ch_view_pop_login_user"), null);
-        lv_group = contentView.findViewById(getResId("id", "ch_pop_list"));
-        myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
+        lvUsers = contentView.findViewById(getResId("id", "ch_pop_list"));
+        userAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
             @Override
             public void delete(String userName, boolean noMoreUser) {
                 String inputUserName = editEmail.getContentText();
@@ -242,8 +242,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         });
 
         String username = editEmail.getContentText();
-        myBaseAdapter.setSelected(username);
-        lv_group.setAdapter(myBaseAdapter);
+        userAdapter.setSelected(username);
+        lvUsers.setAdapter(userAdapter);
         popupWindow = new PopupWindow(contentView, rlAnchor.getWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法dismiss弹框
@@ -261,7 +261,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             }
         });
 
-        lv_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String name = listUsers.get(position).userName;

@@ -7,11 +7,11 @@ import com.rallero.api.LoginCallBack;
 
 public class LoginHelper {
 
-    public static void doLogin(Activity activity, LoginCallBack callBack, boolean isSwitchAccount) {
+    public static void doLogin(Activity activity, LoginCallBack callBack, boolean allowAutoLogin) {
         boolean hasAccount = SdkSession.getInstance().hasAccount();
         BaseLoginDialog loginDialog = null;
 
-        if (hasAccount && isSwitchAccount) {
+        if (hasAccount && allowAutoLogin) {
             loginDialog = new AutoLoginDialog(activity, callBack);
         }
         else if (hasAccount) {

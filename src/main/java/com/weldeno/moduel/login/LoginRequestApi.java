@@ -72,7 +72,7 @@ public class LoginRequestApi {
     }
 
     // 第三方登录
-    public static void loginThird(String type, String token, String accessToken, IRequestListener<String> listener) {
+    public static void loginThird(String type, String thirdId, String accessToken, IRequestListener<String> listener) {
         Params params = new Params();
         params.setPassportUrl("login/thirdLogin");
 
@@ -83,7 +83,7 @@ public class LoginRequestApi {
         params.setDeviceNo();
 
         params.setKV("tp", type);
-        params.setKV("ta", token);
+        params.setKV("ta", thirdId);
         params.setKV("tat", accessToken);
         HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_THIRD, null, null, listener));
     }
@@ -119,12 +119,12 @@ public class LoginRequestApi {
 
         @Override
         public void success(Map<String, String> map) {
-            String userid = null;
+            String userId = null;
             String token = null;
             String autoToken = null;
             String isBind = null;
             if (map != null) {
-                userid = map.get("userid");
+                userId = map.get("userid");
                 token = map.get("token");
                 autoToken = map.get("auto_token");
                 isBind = map.get("isBind");  //是否绑定手机
@@ -135,7 +135,7 @@ public class LoginRequestApi {
             }
 
             if (TextUtils.isEmpty(userName) ||
-                TextUtils.isEmpty(userid) ||
+                TextUtils.isEmpty(userId) ||
                 TextUtils.isEmpty(token)) {
                 failed(0, "Unknown response error(1005)");
                 return;
@@ -205,7 +205,7 @@ public class LoginRequestApi {
             SdkSession session = SdkSession.getInstance();
             session.setToken(token);
             session.setUserName(userName);
-            session.setUserId(userid);
+            session.setUserId(userId);
             session.setIsBoundPhone(isBind);
 
             if (listener != null) {

@@ -21,7 +21,7 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
      * Uptime of the last five header taps, oldest first. It is null before the first tap and after
      * each trigger.
      */
-    private long eggHits[];
+    private long[] eggHits;
 
     private IRequestListener<String> listener;
 

@@ -48,8 +48,8 @@ public class CHEditText extends FrameLayout implements View.OnClickListener{
      * inflation.
      */
     private void onLoadXml() {
-        int layout_id=getResId("ch_view_edit","layout");
-        View.inflate(getContext(),layout_id,this);
+        int layoutId=getResId("ch_view_edit","layout");
+        View.inflate(getContext(),layoutId,this);
     }
     /**
      * Call only after inflation; this replaces any password input type set from the pwd attribute.
