@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginJobTest extends SdkTestCase {
+public class LoginTest extends SdkTestCase {
 
     private final AtomicReference<String> result = new AtomicReference<>();
     private final LoginCallBack callBack = new LoginCallBack() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class AccountJobTest extends SdkTestCase {
+public class AccountTest extends SdkTestCase {
 
     @Test
     public void switchAccountExitsTheSessionAndReloadsLocalData() throws Exception {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class EmailJobTest extends SdkTestCase {
+public class EmailTest extends SdkTestCase {
 
     private final AtomicReference<String> result = new AtomicReference<>();
     private final LoginCallBack callBack = new LoginCallBack() {

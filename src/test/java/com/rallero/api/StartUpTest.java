@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class StartUpJobTest extends SdkTestCase {
+public class StartUpTest extends SdkTestCase {
 
     @Test
     public void appStartUpSetsUpFirebaseAndAdjust() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class GamePayJobTest extends SdkTestCase {
+public class GamePayTest extends SdkTestCase {
     private static final String GEM = "com.muugametest.gem60";
 
     @After
