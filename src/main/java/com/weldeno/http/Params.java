@@ -142,8 +142,7 @@ public class Params {
      * ai (android id，固定为空)
      */
     public void setLocalId() {
-        String adid, ssn, ai;
-        adid = ssn = ai = null;
+        String adid = null, ssn = null, ai = null;
         // If getAdid throws, all three stay null and are stored as "".
         try {
             adid = SdkSession.getInstance().getAdid();

@@ -75,7 +75,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         boolean isNewId = false;
         // A device id saved in the file wins; a new one is generated only when the file is empty.
         String adid = FileUtil.readDeviceFile(getContext());
-        if (adid == null || TextUtils.isEmpty(adid)) {
+        if (TextUtils.isEmpty(adid)) {
             isNewId = true;
             adid = DeviceUtil.getAdid(getContext());
             // When no id can be generated, adid becomes "" and nothing is saved, so the next run
